@@ -93,6 +93,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener {
             return true;
         }
 
+        m_state = STATE_SEND_CONNECT;
         m_billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -310,7 +311,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 Log.d("MyBillingImpl", "onConsumeResponse responseCode = " + billingResult.getResponseCode() + " purchaseToken = " + s);
-                billingResult.getResponseCode();
+                onHandlePurchase(billingResult.getResponseCode());
             }
         };
         m_billingClient.consumeAsync(consumeParams, listener);
