@@ -25,7 +25,7 @@ public class WebViewSoftKeyboardDetector extends WebView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The first layout (old size 0) and a change of width, such as a rotation, tell nothing.
-        if (m_listener == null || oldh == 0 || w != oldw || h == oldh) return;
+        if (m_listener == null || oldh == 0 || w != oldw) return;
         Log.d("WebViewSoftKeyboard", "onSizeChanged h=" + h + " oldh=" + oldh);
         m_listener.callJSfun("CTJSfromAndroidAPI.onSoftKeyboard(\"" + (h < oldh ? "1" : "0") + "\");");
     }

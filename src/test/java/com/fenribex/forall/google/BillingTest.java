@@ -25,7 +25,11 @@ public class BillingTest {
 
     @Before
     public void start() {
-        RunningApp.emptyStore();
+        // An empty store whose setup answers OK and whose flows go unpaid.
+        BillingClient.catalogue.clear();
+        BillingClient.owned.clear();
+        BillingClient.paid = false;
+        BillingClient.setupResponse = BillingClient.BillingResponseCode.OK;
         app = new RunningApp();
     }
 

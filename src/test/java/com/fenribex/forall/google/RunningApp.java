@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.android.billingclient.api.BillingClient;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,23 +15,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** MainActivity started under Robolectric, with its fragment's WebView and the page's bridge. */
 class RunningApp {
     final ActivityController<MainActivity> controller;
-    final WebViewFragment fragment;
     final WebView webView;
     final WebAppInterface bridge;
 
     RunningApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        fragment = (WebViewFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        WebViewFragment fragment = (WebViewFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         webView = fragment.getWebView();
         bridge = (WebAppInterface) shadowOf(webView).getJavascriptInterface("AndroidAPP");
-    }
-
-    /** Empties the billing stand-in's store; its setup answers OK and its flows go unpaid. */
-    static void emptyStore() {
-        BillingClient.catalogue.clear();
-        BillingClient.owned.clear();
-        BillingClient.paid = false;
-        BillingClient.setupResponse = BillingClient.BillingResponseCode.OK;
     }
 
     /** Runs the main thread's tasks one at a time and returns each script the page got meanwhile. */
