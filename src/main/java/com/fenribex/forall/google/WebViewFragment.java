@@ -2,6 +2,7 @@ package com.fenribex.forall.google;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,11 +61,12 @@ public class WebViewFragment extends Fragment {
         View v = inflater.inflate(R.layout.activity_main, container, false);
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.linearLayout);
         // A new WebView is built only the first time. After rotation the existing one is reused,
-        // and only the billing reconnect runs.
+        // moved onto the new activity, and only the billing reconnect runs.
         if (m_webView == null) {
-            m_webView = new WebViewSoftKeyboardDetector(getActivity());
+            m_webView = new WebViewSoftKeyboardDetector(new MutableContextWrapper(getActivity()));
             setupWebView();
         } else {
+            ((MutableContextWrapper)m_webView.getContext()).setBaseContext(getActivity());
             if (m_appInertfaceJS != null) m_appInertfaceJS.onCreateResumeApp();
         }
         // A view may have only one parent. The WebView is added to the newly inflated layout, so
@@ -99,7 +101,7 @@ public class WebViewFragment extends Fragment {
         final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
                 .setDomain("webapp.example")
                 .setHttpAllowed(true)
-                .addPathHandler("/", new WebViewAssetLoader.AssetsPathHandler(getActivity()))
+                .addPathHandler("/", new WebViewAssetLoader.AssetsPathHandler(getActivity().getApplicationContext()))
                 .build();
         m_webViewCl = new MyWebViewClient(assetLoader);
         //

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -66,6 +67,8 @@ public class WebViewFragmentTest {
         assertSame(app.bridge, shadowOf(app.webView).getJavascriptInterface("AndroidAPP"));
         assertSame(app.controller.get().findViewById(R.id.linearLayout), app.webView.getParent());
         assertEquals("about:blank", shadowOf(app.webView).getLastLoadedUrl());
+        // The kept WebView works in the new activity, not the destroyed one.
+        assertSame(app.controller.get(), ((ContextWrapper) app.webView.getContext()).getBaseContext());
     }
 
     @Test
