@@ -40,17 +40,17 @@ public class WebAppInterface {
     private static MyBillingImpl m_billing = null;
     private static String m_androidId      = null;
 
-    private final WebViewFragment  m_Context;
+    private final WebViewFragment  m_fragment;
 
     /**
      * Requires the fragment to be attached, because getActivity() is used right away to read
      * ANDROID_ID.
      */
-    WebAppInterface(WebViewFragment c) {
+    WebAppInterface(WebViewFragment fragment) {
         Log.d("WebAppInterface", "WebAppInterface");
 
-        m_Context = c;
-        m_androidId = Settings.Secure.getString(m_Context.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        m_fragment = fragment;
+        m_androidId = Settings.Secure.getString(m_fragment.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         m_billing = new MyBillingImpl(this);
     }
 
@@ -61,7 +61,7 @@ public class WebAppInterface {
      */
     public void      callJSfun(final String strJavaScriptFun) {
         Log.d("WebAppInterface", "callJSfun");
-        final WebView wV = m_Context.getWebView();
+        final WebView wV = m_fragment.getWebView();
         wV.post(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class WebAppInterface {
     }
 
     public FragmentActivity getActivity() {
-        return m_Context.getActivity();
+        return m_fragment.getActivity();
     }
     //**************************
     // E V E N T    F R O M   F R A G M E N T
@@ -122,10 +122,10 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "startInitJSGooglePay");
         // A detached fragment returns false and nothing starts. Otherwise it queries purchases
         // when already connected, or starts a connection first.
-        if (m_Context.getActivity() == null) return false;
+        if (m_fragment.getActivity() == null) return false;
         if (m_billing.isConnect())
                m_billing.getUserQueryPurchases();
-        else   m_billing.initialize(m_Context.getActivity());
+        else   m_billing.initialize(m_fragment.getActivity());
         return true;
     }
     /**
@@ -208,12 +208,12 @@ public class WebAppInterface {
             JSONArray json = new JSONArray(json_items);
             Log.d("WebAppInterface", "getItemsMarket list = " + json.toString());
             //
-            List<String> mItems = new ArrayList<>();
+            List<String> items = new ArrayList<>();
             for (int i=0; i< json.length(); i++){
-                mItems.add(json.getString(i));
+                items.add(json.getString(i));
             }
-            Log.d("WebAppInterface", "getItemsMarket listArr = " + mItems.toString());
-            int res = m_billing.getItemsMarket(mItems);
+            Log.d("WebAppInterface", "getItemsMarket listArr = " + items.toString());
+            int res = m_billing.getItemsMarket(items);
             // Ответ from Java-->JS в методе onGetItemsMarket
             return res;
         }
@@ -235,17 +235,17 @@ public class WebAppInterface {
         //  Преобразуем коллекцию skuDetails_list к виду JSON-строки
         //      [{json [item_1]}, ...,{json [item_N]}]
         //
-        StringBuilder mListString = new StringBuilder("[");
+        StringBuilder listString = new StringBuilder("[");
         for (int i = 0; i < skuDetails_list.size(); i++) {
-            if (i > 0) mListString.append(",");
-            mListString.append(skuDetails_list.get(i).getOriginalJson());
+            if (i > 0) listString.append(",");
+            listString.append(skuDetails_list.get(i).getOriginalJson());
         }
-        mListString.append("]");
-        Log.d( "onGetItemsMarket", mListString.toString() );
+        listString.append("]");
+        Log.d( "onGetItemsMarket", listString.toString() );
         //
         // Ответ from Java-->JS: передаем code + this json-string в JS
         //
-        String Ret_sel_items_js = "CTJSfromAndroidAPI.onGetItemsMarket(" + "\"" + result_code + "\",\"" + encodeToString(mListString.toString()) + "\");";
+        String Ret_sel_items_js = "CTJSfromAndroidAPI.onGetItemsMarket(" + "\"" + result_code + "\",\"" + encodeToString(listString.toString()) + "\");";
         Log.d( "onGetItemsMarket2", Ret_sel_items_js);
         callJSfun(Ret_sel_items_js);
     }
@@ -255,8 +255,8 @@ public class WebAppInterface {
      * (<--  из JS)
      */
     @JavascriptInterface
-    public int            sendPay(String ski, String oldski, String base64AccountId) {
-        return m_billing.sendPay(ski, oldski, base64AccountId);
+    public int            sendPay(String sku, String oldSku, String base64AccountId) {
+        return m_billing.sendPay(sku, oldSku, base64AccountId);
     }
     //
     // Кодировка from Java-->JS служебных символов json-синтаксиса
@@ -319,8 +319,8 @@ public class WebAppInterface {
      * (<--  из JS)
      */
     @JavascriptInterface
-    public void           handlePurchase(String code_purchase_json) {
-        m_billing.handlePurchase(code_purchase_json);
+    public void           handlePurchase(String purchaseToken) {
+        m_billing.handlePurchase(purchaseToken);
     }
 
     public void           onHandlePurchase(int code_result_handle) {
@@ -369,7 +369,7 @@ public class WebAppInterface {
         FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any earlier content of the file.
-            fos = m_Context.getActivity().openFileOutput(FILE_NAME_KEY, FragmentActivity.MODE_PRIVATE);
+            fos = m_fragment.getActivity().openFileOutput(FILE_NAME_KEY, FragmentActivity.MODE_PRIVATE);
             fos.write(key.getBytes());
             fos.close();
             Log.d("saveRegSign", "save key ok");
@@ -389,7 +389,7 @@ public class WebAppInterface {
         String ret = "";
         FileInputStream fis = null;
         try {
-            fis = m_Context.getActivity().openFileInput(FILE_NAME_KEY);
+            fis = m_fragment.getActivity().openFileInput(FILE_NAME_KEY);
             // The buffer is sized from available() and filled by a single read. A file with no
             // bytes gives "".
             byte[] bytes = new byte[fis.available()];
@@ -413,7 +413,7 @@ public class WebAppInterface {
         boolean bdel = false;
         try {
             // deleteFile returns false when the file does not exist.
-            bdel =  m_Context.getActivity().deleteFile(FILE_NAME_KEY);
+            bdel =  m_fragment.getActivity().deleteFile(FILE_NAME_KEY);
             Log.d("deleteRegSign", "delete key ok");
         } catch (Exception e) {
             bdel = false;
@@ -429,7 +429,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "saveBackupRegSign");
         FileOutputStream fos = null;
         try {
-            fos = m_Context.getActivity().openFileOutput(FILE_NAME_KEY_BACKUP, FragmentActivity.MODE_PRIVATE);
+            fos = m_fragment.getActivity().openFileOutput(FILE_NAME_KEY_BACKUP, FragmentActivity.MODE_PRIVATE);
             fos.write(key.getBytes());
             fos.close();
             Log.d("saveBackupRegSign", "save backup key ok");
@@ -448,7 +448,7 @@ public class WebAppInterface {
         String ret = "";
         FileInputStream fis = null;
         try {
-            fis = m_Context.getActivity().openFileInput(FILE_NAME_KEY_BACKUP);
+            fis = m_fragment.getActivity().openFileInput(FILE_NAME_KEY_BACKUP);
             byte[] bytes = new byte[fis.available()];
             if (fis.read(bytes) > 0) { ret = new String(bytes); } else { ret = ""; }
             fis.close();
@@ -466,7 +466,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "createNoSignKey");
         FileOutputStream fos = null;
         try {
-            fos = m_Context.getActivity().openFileOutput(FILE_NAME_NO_SIGN, FragmentActivity.MODE_PRIVATE);
+            fos = m_fragment.getActivity().openFileOutput(FILE_NAME_NO_SIGN, FragmentActivity.MODE_PRIVATE);
             // The content must stay exactly "1", because isNoSignKey compares with that string.
             fos.write("1".getBytes());
             fos.close();
@@ -486,7 +486,7 @@ public class WebAppInterface {
         String  ret = "";
         FileInputStream fis = null;
         try {
-            fis = m_Context.getActivity().openFileInput(FILE_NAME_NO_SIGN);
+            fis = m_fragment.getActivity().openFileInput(FILE_NAME_NO_SIGN);
             byte[] bytes = new byte[fis.available()];
             if (fis.read(bytes) > 0) { ret = new String(bytes); } else { ret = ""; }
             fis.close();
@@ -507,7 +507,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "localStorage_saveItem");
 
         try {
-            SharedPreferences sharedPref = m_Context.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE, FragmentActivity.MODE_PRIVATE);
+            SharedPreferences sharedPref = m_fragment.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE, FragmentActivity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(name, value);
             // apply() updates memory at once and writes to disk in the background, so true does
@@ -527,7 +527,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "localStorage_readItem");
         String ret = "";
         try {
-            SharedPreferences sharedPref = m_Context.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE, FragmentActivity.MODE_PRIVATE);
+            SharedPreferences sharedPref = m_fragment.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE, FragmentActivity.MODE_PRIVATE);
             // A missing name gives "", the same as a stored empty string.
             ret = sharedPref.getString(name, "");
             Log.d("localStorage_readItem", "read ok name = " + name );
@@ -544,7 +544,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "localStorage_readOrientation");
         String ret = "";
         try {
-            SharedPreferences sharedPref = m_Context.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
+            SharedPreferences sharedPref = m_fragment.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
             // Only the value "1" counts as enabled. localStorage_disableOrientation stores "", and
             // a missing key also reads as "".
             ret = sharedPref.getString("orientation", "");
@@ -571,7 +571,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "localStorage_enableOrientation");
         // Записываем в кеш
         try {
-            SharedPreferences sharedPref = m_Context.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
+            SharedPreferences sharedPref = m_fragment.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // The flag is stored before the orientation is applied. If storing fails, the
             // orientation is left unchanged and false is returned.
@@ -587,7 +587,7 @@ public class WebAppInterface {
         try {
             // Lets the user rotate freely. setupWebView reapplies this at startup when the flag is
             // set.
-            m_Context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+            m_fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
             return true;
         } catch (Exception e) {
             Log.e("localStorage_eOrient", "error setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER); msg = " + e.getMessage());
@@ -603,7 +603,7 @@ public class WebAppInterface {
         Log.d("WebAppInterface", "localStorage_disableOrientation");
         // Записываем в кеш
         try {
-            SharedPreferences sharedPref = m_Context.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
+            SharedPreferences sharedPref = m_fragment.getActivity().getSharedPreferences(NAME_LOCAL_STORAGE_ORIENTATION, FragmentActivity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // Writing "" rather than removing the key still makes localStorage_readOrientation
             // return false.
@@ -617,7 +617,7 @@ public class WebAppInterface {
         // посылаем событие
         try {
             // Locks to landscape, with the user choosing between its two directions.
-            m_Context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+            m_fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 
             return true;
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class WebAppInterface {
         // "-1" marks a failure (missing asset or read error), and "" marks an asset that has no
         // bytes. JS must tell these apart.
         String ret = "-1";
-        AssetManager am = m_Context.getActivity().getAssets();
+        AssetManager am = m_fragment.getActivity().getAssets();
         InputStream is = null;
         try {
             is = am.open(path_file_from_www);
