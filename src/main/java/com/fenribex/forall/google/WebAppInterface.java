@@ -176,7 +176,6 @@ public class WebAppInterface {
         //  Строим ответную JSON-строку , в которой элементы (json от приобретенного товара + signed)
         //
         if (list_purchase != null && list_purchase.size() > 0) {
-            JSONArray jsonArray = new JSONArray(list_purchase);
             // Each element is already encoded by getOriginalJsonPurchase, and then the whole array
             // is encoded again. A quote inside a purchase's JSON becomes %22 and then %2522, so JS
             // must decode twice to reach the inner JSON.
@@ -213,9 +212,8 @@ public class WebAppInterface {
                 items.add(json.getString(i));
             }
             Log.d("WebAppInterface", "getItemsMarket listArr = " + items.toString());
-            int res = m_billing.getItemsMarket(items);
             // Ответ from Java-->JS в методе onGetItemsMarket
-            return res;
+            return m_billing.getItemsMarket(items);
         }
         // Ошибка (пройти нельзя)
         catch (JSONException e) {
@@ -350,8 +348,7 @@ public class WebAppInterface {
     //* (<--  из JS)
     @JavascriptInterface
     public String         getLanguage() {
-        String l = Locale.getDefault().getLanguage();
-        return l;
+        return Locale.getDefault().getLanguage();
     }
 
     //* (<--  из JS)
@@ -482,7 +479,6 @@ public class WebAppInterface {
     @JavascriptInterface
     public boolean        isNoSignKey() {
         Log.d("WebAppInterface", "isNoSignKey");
-        boolean bres = false;
         String  ret = "";
         FileInputStream fis = null;
         try {
@@ -495,7 +491,7 @@ public class WebAppInterface {
             Log.d("isNoSignKey", "error read res" + e.getMessage());
             if (fis != null) try {fis.close();} catch (Exception ex) {}
             // A missing file means the marker was never created, so the result is false.
-            return bres;
+            return false;
         }
         // Есть ли СТРОКА НЕТ РЕГИСТРАЦИОННОГО КЛЮЧА
         return ret.equals("1");
@@ -554,12 +550,7 @@ public class WebAppInterface {
             return false;
         }
         // Есть ли СТРОКА ориентации в памяти
-        if (ret.equals("1")) {
-            return true;
-        } else {
-            return false;
-        }
-
+        return ret.equals("1");
     }
 
 
