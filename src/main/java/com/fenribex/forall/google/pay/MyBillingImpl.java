@@ -167,8 +167,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener {
 
         Purchase.PurchasesResult purchasesResult = this.m_billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
-        // 0 is BillingResponseCode.OK.
-        if(purchasesResult.getResponseCode() == 0){
+        if(purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
             m_js_interface.onGetUserQueryPurchases(purchasesResult.getPurchasesList());
         }
         return true;
@@ -180,7 +179,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 Log.d("MyBillingImpl", "onPurchasesUpdated - " + purchase.getOriginalJson());
-                m_js_interface.onResultSendPay(0, purchases);
+                m_js_interface.onResultSendPay(BillingClient.BillingResponseCode.OK, purchases);
             }
         } else {
             // On failure or cancellation the list may be null and is passed on as is.
@@ -210,8 +209,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener {
                 int err = billingResult.getResponseCode();
                 // Details are cached only on OK, keyed by SKU; a repeated SKU replaces the older
                 // entry.
-                if(err == 0) {
-                    err = 0;
+                if(err == BillingClient.BillingResponseCode.OK) {
                     for (SkuDetails dt : skuDetailsList) {
                         m_skuDetailsMap.put(dt.getSku(), dt);
                     }
