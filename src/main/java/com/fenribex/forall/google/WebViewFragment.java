@@ -32,7 +32,7 @@ public class WebViewFragment extends Fragment {
 
     private WebViewSoftKeyboardDetector m_webView          = null;
     private MyWebViewClient             m_webViewCl        = null;
-    private WebAppInterface             m_appInertfaceJS   = null;
+    private WebAppInterface             m_appInterfaceJS   = null;
 
     public static final int     FILECHOOSER_RESULTCODE = 1;
     public static final int     FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 2;
@@ -59,7 +59,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_main, container, false);
-        LinearLayout layout = (LinearLayout)v.findViewById(R.id.linearLayout);
+        LinearLayout layout = v.findViewById(R.id.linearLayout);
         // A new WebView is built only the first time. After rotation the existing one is reused,
         // moved onto the new activity, and only the billing reconnect runs.
         if (m_webView == null) {
@@ -67,7 +67,7 @@ public class WebViewFragment extends Fragment {
             setupWebView();
         } else {
             ((MutableContextWrapper)m_webView.getContext()).setBaseContext(getActivity());
-            if (m_appInertfaceJS != null) m_appInertfaceJS.onCreateResumeApp();
+            if (m_appInterfaceJS != null) m_appInterfaceJS.onCreateResumeApp();
         }
         // A view may have only one parent. The WebView is added to the newly inflated layout, so
         // it must already be detached from the old one by onDestroyView.
@@ -78,7 +78,7 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if (m_appInertfaceJS != null) m_appInertfaceJS.onCreateResumeApp();
+        if (m_appInterfaceJS != null) m_appInterfaceJS.onCreateResumeApp();
         super.onResume();
     }
 
@@ -109,19 +109,19 @@ public class WebViewFragment extends Fragment {
         m_webView.setWebViewClient(m_webViewCl);
         m_webView.setWebChromeClient(getChromeClient());
         //
-        m_appInertfaceJS = new WebAppInterface(this);
+        m_appInterfaceJS = new WebAppInterface(this);
         // Restores a saved orientation choice before the page loads, so the screen does not first
         // appear locked.
-        if (m_appInertfaceJS.localStorage_readOrientation()) {
+        if (m_appInterfaceJS.localStorage_readOrientation()) {
             // Переводим в ориентацию юзера
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
-        };
+        }
         // JS reaches the bridge under the name "AndroidAPP". Adding it before loadUrl makes it
         // visible to the first page.
-        m_webView.addJavascriptInterface(m_appInertfaceJS, "AndroidAPP");
+        m_webView.addJavascriptInterface(m_appInterfaceJS, "AndroidAPP");
         // Clears the cache on every new WebView so the assets are loaded again.
         m_webView.clearCache(true);
-        m_webView.setSoftKeyboardListener(m_appInertfaceJS);
+        m_webView.setSoftKeyboardListener(m_appInterfaceJS);
         //
         String url = "";
         // Russian locales get a separate page, and every other language gets the default one.
@@ -216,12 +216,11 @@ public class WebViewFragment extends Fragment {
 
                 File file = new File(mCurrentPhotoPath);
 
-                Uri uriAmlord = Uri.fromFile(file);
-                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriAmlord);
+                Uri fileUri = Uri.fromFile(file);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                 getActivity().sendBroadcast(mediaScanIntent);
 
-                Uri uri = Uri.fromFile(file);
-                Uri []results = new Uri[]{uri};
+                Uri []results = new Uri[]{fileUri};
                 mUploadMessageForAndroid5.onReceiveValue(results);
                 mUploadMessageForAndroid5 = null;
             }else{
